@@ -255,12 +255,12 @@ public class PoemActivity extends AppCompatActivity {
                 if (cursor.getCount() != 0){
                     if (cursor.moveToFirst())
                     {
-                        String s = cursor.getString(0);
+                        String poemText = cursor.getString(0);
                         poemShare = cursor.getString(0);
                         // Double newlines must be replaced before single ones. "a\n\nb" becomes a
                         // row for "a", a row holding only &nbsp; as the stanza gap, then a row for
                         // "b". Done the other way round, the gap would be an empty row.
-                        String s2 = s.replaceAll("\\n\\n","</td></tr><tr><td>&nbsp;</td></tr><tr><td>");
+                        String s2 = poemText.replaceAll("\\n\\n","</td></tr><tr><td>&nbsp;</td></tr><tr><td>");
                         String s3 = s2.replaceAll("\\n","</td></tr><tr><td>");
                         final CustomWebView tv = (CustomWebView) this.findViewById(R.id.poem_text);
                         String html1 = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /><style type=\"text/css\">";
