@@ -331,11 +331,13 @@ public class PoemActivity extends AppCompatActivity {
             if (clipboard != null) {
                 // Rewriting the clip fires this listener again. The one-second gap stops that
                 // loop: a user copy at t=10000 with lastCopiedTime=0 is rewritten, and the
-                // callback from the rewrite a few ms later is ignored.
+                // callback from the rewrite, whether it comes at once or a few ms later, is
+                // ignored, as the time is taken before the rewrite.
                 if (System.currentTimeMillis() - lastCopiedTime > TimeUnit.SECONDS.toMillis(1) &&
                         clipboard.getPrimaryClip() != null &&
                         clipboard.getPrimaryClip().getItemAt(0) != null &&
                         clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
+                    lastCopiedTime = System.currentTimeMillis();
                     clipboard.setPrimaryClip(ClipData.newPlainText("label", clipboard.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "\n")));
                 }
                 // Updated on every callback, including ignored ones, so a burst of clipboard
