@@ -13,9 +13,14 @@ public class AppUtils {
      * The Urdu font in assets. style.css declares the same file under getFontFamily().
      */
     private static final String FONT_PATH = "fonts/DejaVuSans.ttf";
+    private static Typeface typeFace;
 
+    /**
+     * Read from assets once; every screen asks for it several times as it starts.
+     */
     public static Typeface getTypeFace(AssetManager assets) {
-        return Typeface.createFromAsset(assets, FONT_PATH);
+        if (typeFace == null) typeFace = Typeface.createFromAsset(assets, FONT_PATH);
+        return typeFace;
     }
 
     /**
