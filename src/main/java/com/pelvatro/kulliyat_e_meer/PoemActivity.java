@@ -322,8 +322,8 @@ public class PoemActivity extends AppCompatActivity {
 
     }
     /**
-     * Reacts to every clipboard change while registered, including copies made outside this
-     * screen.
+     * Reacts to every clipboard change from onCreate to onDestroy, including copies made outside
+     * this screen.
      */
     ClipboardManager.OnPrimaryClipChangedListener mPrimaryChangeListener = new ClipboardManager.OnPrimaryClipChangedListener() {
         public void onPrimaryClipChanged() {
@@ -346,6 +346,13 @@ public class PoemActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The listener added in onCreate holds this screen, so it goes with the screen.
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(mPrimaryChangeListener);
+        super.onDestroy();
+    }
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

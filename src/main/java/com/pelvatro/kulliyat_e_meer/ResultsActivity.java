@@ -74,8 +74,9 @@ public class ResultsActivity extends AppCompatActivity  {
             queryTv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             resultsBaseLayout.addView(queryTv, 0);
 
-            // Wraps the wildcard characters in brackets. For example, "a%b" becomes "a[%]b".
-            searchedText = searchedText.replace("%","[%]").replace("_","[_]");
+            // Escapes the wildcard characters, and the backslash that escapes them in the query's
+            // ESCAPE clause. For example, "a%b" becomes "a\%b", which matches only "a%b".
+            searchedText = searchedText.replace("\\","\\\\").replace("%","\\%").replace("_","\\_");
 
             //remove diacritics, which the query also strips from the lines
             searchedText = searchedText.replace("\u0650","").replace("\u064e","")
@@ -96,7 +97,7 @@ public class ResultsActivity extends AppCompatActivity  {
                     "inner join poems on poems.book_id = books._id " +
                     "inner join lines on lines.poem_id = poems._id " +
                     "WHERE replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(replace(lines.line_text,\"\u0650\",\"\"),\"\u064e\",\"\"),\"\u064f\",\"\"),\"\u0651\",\"\"),\"\u064b\",\"\"),\"\u064d\",\"\"),\"\u0652\",\"\"),\"\u0614\",\"\"),\"\u0670\",\"\"),\"\u0656\",\"\"),\"\u0657\",\"\")" +
-                    " like ?", new String[]{"%" + searchedText + "%"});
+                    " like ? ESCAPE '\\'", new String[]{"%" + searchedText + "%"});
 
             // Zero rows shows the no-result message instead of a list.
             if (c.getCount() != 0) {

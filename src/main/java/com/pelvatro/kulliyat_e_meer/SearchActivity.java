@@ -135,9 +135,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes every touch on the field, so its own touch handling never runs.
-        // The system keyboard is shown only while the custom keyboard is hidden.
+        // The system keyboard is shown only while the custom keyboard is hidden, once per tap,
+        // when the finger lifts, as each call toggles it.
         if(v==searchedText) {
-            if (!mLayout.isShown())
+            if (!mLayout.isShown() && event.getAction() == MotionEvent.ACTION_UP)
                 showDefaultKeyboard();
         }
         return true;

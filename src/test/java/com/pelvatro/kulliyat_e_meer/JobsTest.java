@@ -1,6 +1,7 @@
 package com.pelvatro.kulliyat_e_meer;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -141,6 +144,13 @@ public class JobsTest {
         View keys = search.findViewById(R.id.xK1);
         search.findViewById(R.id.keyboardButton).performClick();
         assertEquals(View.INVISIBLE, keys.getVisibility());
+        // With the system keyboard put away, a tap on the field brings it back.
+        InputMethodManager imm = (InputMethodManager) search.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(field.getWindowToken(), 0);
+        long down = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
         search.findViewById(R.id.keyboardButton).performClick();
         assertEquals(View.VISIBLE, keys.getVisibility());
     }
@@ -227,9 +237,15 @@ public class JobsTest {
 
     @Test
     public void facebookShareCopiesThePoemAndShowsTheDialogWithTheStoreLink() {
+        // A poem screen that is gone no longer rewrites what is copied.
+        Activity closed = openPoem("1۔ دل کی بات");
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(closed), "controller").pause().stop().destroy();
+        ClipboardManager clipboard = (ClipboardManager) closed.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("copied", "x"));
+        assertEquals("copied", clipboard.getPrimaryClipDescription().getLabel().toString());
+
         Activity poem = openPoem("2۔ محفل");
         poem.onOptionsItemSelected(menu(poem).findItem(R.id.action_fb_share));
-        ClipboardManager clipboard = (ClipboardManager) poem.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("محفل\nمَحفل میں"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("کلام کاپی ہو گیا ہے"));
         Intent dialog = shadowOf(poem).getNextStartedActivity();
