@@ -200,7 +200,7 @@ public class PoemActivity extends AppCompatActivity {
                         Typeface tf = AppUtils.getTypeFace(this.getAssets());
                         tv.setTypeface(tf);
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        final GestureDetector gesture = new GestureDetector(new CustomeGestureDetector());
+                        final GestureDetector gesture = new GestureDetector(new SwipeGestureListener());
                         tv.setGestureDetector(gesture);
                     }
                 }
@@ -306,7 +306,7 @@ public class PoemActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        final GestureDetector gesture = new GestureDetector(new CustomeGestureDetector());
+                        final GestureDetector gesture = new GestureDetector(new SwipeGestureListener());
                         tv.setGestureDetector(gesture);
                     }
                 }
@@ -390,7 +390,7 @@ public class PoemActivity extends AppCompatActivity {
      * Turns horizontal flings on the poem view into moves to the previous or next entry in the
      * result list.
      */
-    private class CustomeGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    private class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
