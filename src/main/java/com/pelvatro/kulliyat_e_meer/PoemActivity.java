@@ -89,7 +89,7 @@ public class PoemActivity extends AppCompatActivity {
             lineIdList = getIntent().getIntegerArrayListExtra("lineIdList");
             titleList = getIntent().getCharSequenceArrayListExtra("titlesList");
             lineList = getIntent().getCharSequenceArrayListExtra("lineList");
-            textSize = (float) 16.0;
+            textSize = 16f;
 
             SpannableString s = new SpannableString(pageTitle);
             Typeface tfForTitle = AppUtils.getTypeFace(this.getAssets());
@@ -282,7 +282,7 @@ public class PoemActivity extends AppCompatActivity {
                         // assets folder.
                         tv.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
                         // Fully transparent, so the layout's background shows behind the poem.
-                        tv.setBackgroundColor(0x00000000);
+                        tv.setBackgroundColor(Color.TRANSPARENT);
                         // Pinch zoom is enabled while the on-screen zoom buttons are hidden.
                         tv.getSettings().setBuiltInZoomControls(true);
                         tv.getSettings().setDisplayZoomControls(false);
@@ -292,7 +292,7 @@ public class PoemActivity extends AppCompatActivity {
                                 // Searching waits until the page has finished loading so the
                                 // matches exist in the rendered content.
                                 if (searchedText != null && !searchedText.equals("")) {
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                         view.findAllAsync(searchedText);
                                     else view.findAll(searchedText);
                                     // setFindIsUp is not public API, so it is looked up by
