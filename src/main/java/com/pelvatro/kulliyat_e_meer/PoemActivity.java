@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
@@ -92,8 +90,7 @@ public class PoemActivity extends AppCompatActivity {
             textSize = 16f;
 
             SpannableString s = new SpannableString(pageTitle);
-            Typeface tfForTitle = AppUtils.getTypeFace(this.getAssets());
-            s.setSpan(new CustomTypefaceSpan(this, tfForTitle), 0, s.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new CustomTypefaceSpan(this, AppUtils.getTypeFace(this.getAssets())), 0, s.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.setTitle(s);
             shareDialog = new ShareDialog(this);
 
@@ -119,7 +116,7 @@ public class PoemActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ((ImageButton)this.findViewById(R.id.prevButton)).setOnClickListener(new View.OnClickListener() {
+                this.findViewById(R.id.prevButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent oldIntent = getIntent();
@@ -146,7 +143,7 @@ public class PoemActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ((ImageButton)this.findViewById(R.id.nextButton)).setOnClickListener(new View.OnClickListener() {
+                this.findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent oldIntent = getIntent();
@@ -197,17 +194,15 @@ public class PoemActivity extends AppCompatActivity {
                         }
                         tv = (CustomTextView) this.findViewById(R.id.poem_text);
                         tv.setText(spannable);
-                        Typeface tf = AppUtils.getTypeFace(this.getAssets());
-                        tv.setTypeface(tf);
+                        tv.setTypeface(AppUtils.getTypeFace(this.getAssets()));
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                        final GestureDetector gesture = new GestureDetector(new SwipeGestureListener());
-                        tv.setGestureDetector(gesture);
+                        tv.setGestureDetector(new GestureDetector(new SwipeGestureListener()));
                     }
                 }
                 cursor.close();
                 dbHelper.close();
             } else {
-                ((ImageButton)this.findViewById(R.id.prevButton)).setOnClickListener(new View.OnClickListener() {
+                this.findViewById(R.id.prevButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent oldIntent = getIntent();
@@ -228,7 +223,7 @@ public class PoemActivity extends AppCompatActivity {
                         }
                     }
                 });
-                ((ImageButton)this.findViewById(R.id.nextButton)).setOnClickListener(new View.OnClickListener() {
+                this.findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent oldIntent = getIntent();
@@ -260,8 +255,8 @@ public class PoemActivity extends AppCompatActivity {
                         // Double newlines must be replaced before single ones. "a\n\nb" becomes a
                         // row for "a", a row holding only &nbsp; as the stanza gap, then a row for
                         // "b". Done the other way round, the gap would be an empty row.
-                        String s2 = poemText.replaceAll("\\n\\n","</td></tr><tr><td>&nbsp;</td></tr><tr><td>");
-                        String s3 = s2.replaceAll("\\n","</td></tr><tr><td>");
+                        String rows = poemText.replaceAll("\\n\\n","</td></tr><tr><td>&nbsp;</td></tr><tr><td>")
+                                .replaceAll("\\n","</td></tr><tr><td>");
                         final CustomWebView tv = (CustomWebView) this.findViewById(R.id.poem_text);
                         String html1 = "<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"style.css\" /><style type=\"text/css\">";
                         String html2 = "body {font-family: " + AppUtils.getFontFamily() + " !important;font-size: medium;text-align: center;}";
@@ -277,7 +272,7 @@ public class PoemActivity extends AppCompatActivity {
                         // while later rows are justified.
                         String html8 = "<tr><td style=\"text-align: center !important;font-weight:bold;\">";
                         String html9 = "</td></tr></table></body></html>";
-                        String html = html1 + html2 + html3 + html4 + html5 + html6 + html7 + html8 + s3 + html9;
+                        String html = html1 + html2 + html3 + html4 + html5 + html6 + html7 + html8 + rows + html9;
                         // The asset base URL lets the relative style.css link load from the app's
                         // assets folder.
                         tv.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
@@ -306,8 +301,7 @@ public class PoemActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        final GestureDetector gesture = new GestureDetector(new SwipeGestureListener());
-                        tv.setGestureDetector(gesture);
+                        tv.setGestureDetector(new GestureDetector(new SwipeGestureListener()));
                     }
                 }
                 cursor.close();
@@ -338,7 +332,7 @@ public class PoemActivity extends AppCompatActivity {
                         clipboard.getPrimaryClip().getItemAt(0) != null &&
                         clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
                     lastCopiedTime = System.currentTimeMillis();
-                    clipboard.setPrimaryClip(ClipData.newPlainText("label", clipboard.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\n", "\n")));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("label", clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
                 }
                 // Updated on every callback, including ignored ones, so a burst of clipboard
                 // changes keeps extending the quiet window.

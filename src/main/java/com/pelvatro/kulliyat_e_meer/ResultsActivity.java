@@ -145,7 +145,6 @@ public class ResultsActivity extends AppCompatActivity  {
                     // before any click can happen.
                     tv.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            TextView tv = (TextView) v;
                             Intent intent = new Intent(ResultsActivity.this, PoemActivity.class);
                             intent.putExtra("poem_id", poem_id);
                             intent.putExtra("line_id", line_id);

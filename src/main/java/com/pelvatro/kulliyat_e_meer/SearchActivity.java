@@ -54,10 +54,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         // Must run after typeFace is set above, because setKeys applies it to every key.
         setKeys();
 
-        EditText tv = (EditText) findViewById(R.id.searchText);
-        tv.setTypeface(typeFace);
-
         searchedText = (EditText) findViewById(R.id.searchText);
+        searchedText.setTypeface(typeFace);
         searchedText.setOnTouchListener(this);
         searchedText.setOnFocusChangeListener(this);
         searchedText.setOnClickListener(this);
