@@ -352,8 +352,8 @@ public class PoemActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The stored set is copied because the set returned by getStringSet must not be modified;
         // the toggle below edits this copy and writes it back whole.
-        Set<String> hs = new HashSet<>(sharedPreferences.getStringSet("poemsIds", new HashSet<String>()));
-        if (isFav(sharedPreferences, hs)) {
+        Set<String> favoriteIds = new HashSet<>(sharedPreferences.getStringSet("poemsIds", new HashSet<String>()));
+        if (isFav(sharedPreferences, favoriteIds)) {
             // The star is expected to be the first item of menu_poem.
             menu.getItem(0).setIcon(android.R.drawable.btn_star_big_on);
         } else {
@@ -365,10 +365,10 @@ public class PoemActivity extends AppCompatActivity {
     /**
      * Returns false for a null or empty set.
      */
-    private boolean isFav(SharedPreferences sharedPreferences, Set<String> hs) {
+    private boolean isFav(SharedPreferences sharedPreferences, Set<String> favoriteIds) {
         boolean favFlag = false;
-        if (hs != null && !hs.isEmpty()) {
-            for (String s : hs) {
+        if (favoriteIds != null && !favoriteIds.isEmpty()) {
+            for (String s : favoriteIds) {
                 // Stored entries are written from poem_id.toString(), so parsing them back yields
                 // comparable ids.
                 if (Integer.parseInt(s) == poem_id) {
@@ -516,17 +516,17 @@ public class PoemActivity extends AppCompatActivity {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Work on a copy of the stored set so that the add or remove below never changes
                 // the instance held by SharedPreferences.
-                Set<String> hs = new HashSet<>(sharedPreferences.getStringSet("poemsIds", new HashSet<String>()));
+                Set<String> favoriteIds = new HashSet<>(sharedPreferences.getStringSet("poemsIds", new HashSet<String>()));
                 SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
-                if (isFav(sharedPreferences, hs)) {
-                    hs.remove(poem_id.toString());
-                    prefsEditor.putStringSet("poemsIds", hs);
+                if (isFav(sharedPreferences, favoriteIds)) {
+                    favoriteIds.remove(poem_id.toString());
+                    prefsEditor.putStringSet("poemsIds", favoriteIds);
                     // The change is written synchronously before the icon is flipped to match.
                     prefsEditor.commit();
                     item.setIcon(android.R.drawable.btn_star_big_off);
                 } else {
-                    hs.add(poem_id.toString());
-                    prefsEditor.putStringSet("poemsIds", hs);
+                    favoriteIds.add(poem_id.toString());
+                    prefsEditor.putStringSet("poemsIds", favoriteIds);
                     prefsEditor.commit();
                     item.setIcon(android.R.drawable.btn_star_big_on);
                 }

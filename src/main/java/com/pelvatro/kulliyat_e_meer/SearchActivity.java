@@ -33,12 +33,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     private RelativeLayout mLayout, mKLayout;
     private Button mBack, mBSpace;
     private boolean isEdit=false;
-    private EditText searchedText;
+    private EditText searchField;
     /**
      * Holds exactly 43 keys, all filled in setKeys. Each id must exist in the layout, or the loop
      * in setKeys fails on null.
      */
-    private Button mB[]=new Button[43];
+    private Button mKeys[]=new Button[43];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,11 +54,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         // Must run after typeFace is set above, because setKeys applies it to every key.
         setKeys();
 
-        searchedText = (EditText) findViewById(R.id.searchText);
-        searchedText.setTypeface(typeFace);
-        searchedText.setOnTouchListener(this);
-        searchedText.setOnFocusChangeListener(this);
-        searchedText.setOnClickListener(this);
+        searchField = (EditText) findViewById(R.id.searchText);
+        searchField.setTypeface(typeFace);
+        searchField.setOnTouchListener(this);
+        searchField.setOnFocusChangeListener(this);
+        searchField.setOnClickListener(this);
 
         mLayout = (RelativeLayout)findViewById(R.id.xK1);
         mKLayout = (RelativeLayout)findViewById(R.id.xKeyBoard);
@@ -79,7 +79,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
                 Intent intent = new Intent(SearchActivity.this, ResultsActivity.class);
                 // The text is trimmed before the length check. For example, " a " becomes "a",
                 // length 1, which shows the toast and starts no search.
-                String text = searchedText.getText().toString().trim();
+                String text = searchField.getText().toString().trim();
                 if (text.length() < 2){
                     Toast.makeText(SearchActivity.this ,"\u06a9\u0645 \u0627\u0632 \u06a9\u0645 2 \u062d\u0631\u0648\u0641 \u0644\u06a9\u06be\u06cc\u06ba", Toast.LENGTH_LONG).show();
                 }else {
@@ -135,7 +135,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         // Returning true consumes every touch on the field, so its own touch handling never runs.
         // The system keyboard is shown only while the custom keyboard is hidden, once per tap,
         // when the finger lifts, as each call toggles it.
-        if(v==searchedText) {
+        if(v==searchField) {
             if (!mLayout.isShown() && event.getAction() == MotionEvent.ACTION_UP)
                 showDefaultKeyboard();
         }
@@ -146,13 +146,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     public void onClick(View v) {
         // Only the back key deletes. Every other clicked view, including the field and the space
         // key, goes to addText.
-        if(v==mBack) isBack(v);
+        if(v==mBack) deleteLastCharacter(v);
         else addText(v);
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if(v==searchedText){
+        if(v==searchField){
             // Set when the field gains focus and never reset in this class.
             if (hasFocus) isEdit=true;
         }
@@ -163,19 +163,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
         // The button's tag is the text it appends, and it must be a String. A view without a tag
         // appends nothing.
         String value=(String)v.getTag();
-        if(value!=null) searchedText.append(value);
+        if(value!=null) searchField.append(value);
     }
 
     /**
      * Removes the last character by clearing the field and appending the rest, which leaves the
      * cursor at the end. For example, "abc" becomes "ab". Empty text is left unchanged.
      */
-    private void isBack(View v) {
-        CharSequence value = searchedText.getText();
+    private void deleteLastCharacter(View v) {
+        CharSequence value = searchField.getText();
         if(value!=null)
             if(value.length() > 0){
-                searchedText.setText("");
-                searchedText.append(value.subSequence(0, value.length()-1));
+                searchField.setText("");
+                searchField.append(value.subSequence(0, value.length()-1));
             }
     }
 
@@ -203,58 +203,58 @@ public class SearchActivity extends AppCompatActivity implements View.OnTouchLis
     }
 
     private void setKeys() {
-        mB[0] = (Button)findViewById(R.id.xQ);
-        mB[1] = (Button)findViewById(R.id.xW);
-        mB[2] = (Button)findViewById(R.id.xE);
-        mB[3] = (Button)findViewById(R.id.xEE);
-        mB[4] = (Button)findViewById(R.id.xR);
-        mB[5] = (Button)findViewById(R.id.xT);
-        mB[6] = (Button)findViewById(R.id.xY);
-        mB[7] = (Button)findViewById(R.id.xU);
-        mB[8] = (Button)findViewById(R.id.xI);
-        mB[9] = (Button)findViewById(R.id.xO);
-        mB[10] = (Button)findViewById(R.id.xP);
-        mB[11] = (Button)findViewById(R.id.xA);
-        mB[12] = (Button)findViewById(R.id.xAA);
-        mB[13] = (Button)findViewById(R.id.xS);
-        mB[14] = (Button)findViewById(R.id.xD);
-        mB[15] = (Button)findViewById(R.id.xF);
-        mB[16] = (Button)findViewById(R.id.xG);
-        mB[17] = (Button)findViewById(R.id.xH);
-        mB[18] = (Button)findViewById(R.id.xJ);
-        mB[19] = (Button)findViewById(R.id.xK);
-        mB[20] = (Button)findViewById(R.id.xKK);
-        mB[21] = (Button)findViewById(R.id.xL);
-        mB[22] = (Button)findViewById(R.id.xZ);
-        mB[23] = (Button)findViewById(R.id.xZZ);
-        mB[24] = (Button)findViewById(R.id.xX);
-        mB[25] = (Button)findViewById(R.id.xC);
-        mB[26] = (Button)findViewById(R.id.xCC);
-        mB[27] = (Button)findViewById(R.id.xV);
-        mB[28] = (Button)findViewById(R.id.xVV);
-        mB[29] = (Button)findViewById(R.id.xB);
-        mB[30] = (Button)findViewById(R.id.xN);
-        mB[31] = (Button)findViewById(R.id.xNN);
-        mB[32] = (Button)findViewById(R.id.xM);
-        mB[33] = (Button)findViewById(R.id.xDD);
-        mB[34] = (Button)findViewById(R.id.xWW);
-        mB[35] = (Button)findViewById(R.id.xII);
-        mB[36] = (Button)findViewById(R.id.xRR);
-        mB[37] = (Button)findViewById(R.id.xTT);
-        mB[38] = (Button)findViewById(R.id.xSpace);
-        mB[39] = (Button)findViewById(R.id.xHH);
-        mB[40] = (Button)findViewById(R.id.xSS);
-        mB[41] = (Button)findViewById(R.id.xJJ);
-        mB[42] = (Button)findViewById(R.id.xOO);
+        mKeys[0] = (Button)findViewById(R.id.xQ);
+        mKeys[1] = (Button)findViewById(R.id.xW);
+        mKeys[2] = (Button)findViewById(R.id.xE);
+        mKeys[3] = (Button)findViewById(R.id.xEE);
+        mKeys[4] = (Button)findViewById(R.id.xR);
+        mKeys[5] = (Button)findViewById(R.id.xT);
+        mKeys[6] = (Button)findViewById(R.id.xY);
+        mKeys[7] = (Button)findViewById(R.id.xU);
+        mKeys[8] = (Button)findViewById(R.id.xI);
+        mKeys[9] = (Button)findViewById(R.id.xO);
+        mKeys[10] = (Button)findViewById(R.id.xP);
+        mKeys[11] = (Button)findViewById(R.id.xA);
+        mKeys[12] = (Button)findViewById(R.id.xAA);
+        mKeys[13] = (Button)findViewById(R.id.xS);
+        mKeys[14] = (Button)findViewById(R.id.xD);
+        mKeys[15] = (Button)findViewById(R.id.xF);
+        mKeys[16] = (Button)findViewById(R.id.xG);
+        mKeys[17] = (Button)findViewById(R.id.xH);
+        mKeys[18] = (Button)findViewById(R.id.xJ);
+        mKeys[19] = (Button)findViewById(R.id.xK);
+        mKeys[20] = (Button)findViewById(R.id.xKK);
+        mKeys[21] = (Button)findViewById(R.id.xL);
+        mKeys[22] = (Button)findViewById(R.id.xZ);
+        mKeys[23] = (Button)findViewById(R.id.xZZ);
+        mKeys[24] = (Button)findViewById(R.id.xX);
+        mKeys[25] = (Button)findViewById(R.id.xC);
+        mKeys[26] = (Button)findViewById(R.id.xCC);
+        mKeys[27] = (Button)findViewById(R.id.xV);
+        mKeys[28] = (Button)findViewById(R.id.xVV);
+        mKeys[29] = (Button)findViewById(R.id.xB);
+        mKeys[30] = (Button)findViewById(R.id.xN);
+        mKeys[31] = (Button)findViewById(R.id.xNN);
+        mKeys[32] = (Button)findViewById(R.id.xM);
+        mKeys[33] = (Button)findViewById(R.id.xDD);
+        mKeys[34] = (Button)findViewById(R.id.xWW);
+        mKeys[35] = (Button)findViewById(R.id.xII);
+        mKeys[36] = (Button)findViewById(R.id.xRR);
+        mKeys[37] = (Button)findViewById(R.id.xTT);
+        mKeys[38] = (Button)findViewById(R.id.xSpace);
+        mKeys[39] = (Button)findViewById(R.id.xHH);
+        mKeys[40] = (Button)findViewById(R.id.xSS);
+        mKeys[41] = (Button)findViewById(R.id.xJJ);
+        mKeys[42] = (Button)findViewById(R.id.xOO);
         // The space and back keys are kept outside the array. The space key still goes through
         // addText.
         mBSpace = (Button)findViewById(R.id.xXX);
         mBack = (Button)findViewById(R.id.xBack);
 
         // Every key shares this activity as listener and the same typeface.
-        for(int i=0;i<mB.length;i++){
-            mB[i].setOnClickListener(this);
-            mB[i].setTypeface(typeFace);
+        for(int i=0;i<mKeys.length;i++){
+            mKeys[i].setOnClickListener(this);
+            mKeys[i].setTypeface(typeFace);
         }
 
         mBSpace.setOnClickListener(this);
